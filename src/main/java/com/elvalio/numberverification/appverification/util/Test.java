@@ -1,0 +1,13 @@
+package com.elvalio.numberverification.appverification.util;
+
+public class Test {
+    /**
+     * Returns the current time as epoch milliseconds in decimal text, with no padding or
+     * separators.
+     */
+    public static String getTimestamp()
+    {
+        long epoch = System.currentTimeMillis();
+        return epoch + "";
+    }
+}

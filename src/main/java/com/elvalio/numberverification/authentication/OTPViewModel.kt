@@ -1,0 +1,14 @@
+package com.elvalio.numberverification.authentication
+
+import androidx.lifecycle.ViewModel
+import com.elvalio.numberverification.constants.InfoSupplier
+
+/**
+ * Held in a ViewModel so these counters survive configuration changes such as rotation.
+ */
+class OTPViewModel : ViewModel() {
+    var currentStateUI: Int= 1
+    var timeCounter: Int=InfoSupplier.getTotalProvidedTime()
+    var backGroundTime: Int=InfoSupplier.getBackGroundTime()
+    var currentMethodForSMS:String="SMS"
+}
