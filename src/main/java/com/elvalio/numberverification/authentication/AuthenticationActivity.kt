@@ -276,7 +276,7 @@ class AuthenticationActivity : AppCompatActivity() {
         // The remaining seconds are saved so that a recreated activity picks up the countdown
         // where it stopped.
         model.timeCounter = counter
-        model.setBackGroundTime(backgroundCounter)
+        model.backGroundTime = backgroundCounter
         super.onPause()
 
 
@@ -388,7 +388,7 @@ class AuthenticationActivity : AppCompatActivity() {
                     sendMobileConfigFromHere(
                         MobileConfig(
                             firebasePhone,
-                            InfoSupplier.getDialerInfo(),
+                            InfoSupplier.getDialerInfo(firebasePhone),
                             "SMS"
                         )
                     )
@@ -484,7 +484,7 @@ class AuthenticationActivity : AppCompatActivity() {
                     sendMobileConfigFromHere(
                         MobileConfig(
                             firebasePhone,
-                            InfoSupplier.getDialerInfo(),
+                            InfoSupplier.getDialerInfo(firebasePhone),
                             "SMS"
                         )
                     )

@@ -331,7 +331,7 @@ class AuthenticationSMSActivity : AppCompatActivity() {
 
     override fun onPause() {
         model.timeCounter = counter
-        model.setBackGroundTime(backgroundCounter)
+        model.backGroundTime = backgroundCounter
         super.onPause()
     }
 
