@@ -61,6 +61,8 @@ class AuthenticationAppActivityTest {
         InfoSupplier.sendMobileConfigAfterVerificationAPP = true
         val activity = open("WHATSAPP")
         assertEquals(R.drawable.ic_whatsapp_icon, shadowOf(activity.findViewById<ImageView>(R.id.auth_app_icon)!!.drawable).createdFromResId)
+        activity.findViewById<android.view.View>(R.id.resendThroughAppButton)!!.performClick()
+        assertEquals("https://wa.me/8801000000000?text=VERIFY", shadowOf(activity).nextStartedActivity.dataString)
 
         activity.enter(codeFromApp(server, "whatsapp", number))
         assertTrue(activity.isFinishing)

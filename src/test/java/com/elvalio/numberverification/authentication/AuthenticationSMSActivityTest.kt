@@ -1,6 +1,7 @@
 package com.elvalio.numberverification.authentication
 
 import android.content.Intent
+import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
@@ -63,6 +64,8 @@ class AuthenticationSMSActivityTest {
 
         type(lastSms(AGConnectAuth.TAG).take(1), boxes[0])
         assertTrue("focus moves on by itself", boxes[1].hasFocus())
+        boxes[1].dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
+        assertTrue("delete on an empty box goes back", boxes[0].hasFocus() && boxes[0].text.isEmpty())
 
         activity.enter(lastSms(AGConnectAuth.TAG))
         idleUntil { activity.isFinishing }
