@@ -23,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import verificationserver.VerificationServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -53,7 +54,7 @@ class AuthenticationAppActivityTest {
     private fun AuthenticationAppActivity.enter(code: String) {
         type(code, *boxes().toTypedArray())
         idleFor(250)
-        idleUntil { boxes()[0].background.let { shadowOf(it).createdFromResId == R.drawable.red_box } || isFinishing }
+        idleUntil { isFinishing || ShadowDialog.getLatestDialog()?.isShowing != true }
     }
 
     @Test
@@ -78,6 +79,7 @@ class AuthenticationAppActivityTest {
         activity.enter(telegramCode)
         assertFalse(activity.isFinishing)
         assertEquals(2, shadowOf(activity).resultCode)
+        assertEquals(R.drawable.red_box, shadowOf(activity.boxes()[0].background).createdFromResId)
         assertEquals(activity.getString(R.string.error_app), activity.findViewById<TextView>(R.id.message_sent_view)!!.text)
 
         activity.enter(telegramCode)
