@@ -54,6 +54,7 @@ class AuthenticationActivity : AppCompatActivity() {
     private lateinit var provider: SignupProvider
 
     private var errorMode = false
+    private val timers = mutableListOf<CountDownTimer>()
 
     /**
      * Registered as a field initializer because the launcher must exist before the activity is
@@ -102,15 +103,14 @@ class AuthenticationActivity : AppCompatActivity() {
         setContentView(binding.root)
 
 
-        startBackgroundTimeCounter()
-
         hideViews()
 
         hideProgressBar()
 
         model = ViewModelProvider(this).get(OTPViewModel::class.java)
         counter = model.timeCounter
-        backgroundCounter = model.currentStateUI
+        backgroundCounter = model.backGroundTime
+        startBackgroundTimeCounter()
 
         otpBoxes = arrayOf(
             binding.otp0,
@@ -252,12 +252,12 @@ class AuthenticationActivity : AppCompatActivity() {
                     if (result.exception is FirebaseAuthInvalidCredentialsException) {
 
                         // Invalid request
-                        InfoSupplier.setErrorMessage("${result}.exception\nInvalid Credential")
+                        InfoSupplier.setErrorMessage("${result.exception}\nInvalid Credential")
 
                     } else if (result.exception is FirebaseTooManyRequestsException) {
 
                         // The SMS quota for the project has been exceeded
-                        InfoSupplier.setErrorMessage("${result}.exception\nFirebase SMS Quota Over")
+                        InfoSupplier.setErrorMessage("${result.exception}\nFirebase SMS Quota Over")
                     }
 
                 }
@@ -280,6 +280,12 @@ class AuthenticationActivity : AppCompatActivity() {
         super.onPause()
 
 
+    }
+
+    override fun onDestroy() {
+        timers.forEach { it.cancel() }
+        hideProgressDialog()
+        super.onDestroy()
     }
 
     private fun hideProgressBar() {
@@ -347,10 +353,10 @@ class AuthenticationActivity : AppCompatActivity() {
 
                         activateErrorMode()
 
-                        // The check is `== 0`, so the too-many-tries path runs exactly once. If
-                        // the total is 3, it runs on the third wrong code.
+                        // If the total is 3, the too-many-tries path runs on the third wrong code,
+                        // and again on each later one if the choice dialog was cancelled.
                         triesLeft--
-                        if (triesLeft == 0) {
+                        if (triesLeft <= 0) {
                             setResult(2)
                             InfoSupplier.setErrorMessage("Too Many Tries")
                             Toast.makeText(
@@ -501,7 +507,7 @@ class AuthenticationActivity : AppCompatActivity() {
                         activateErrorMode()
 
                         triesLeft--
-                        if (triesLeft == 0) {
+                        if (triesLeft <= 0) {
 
                             setResult(2)
 
@@ -562,7 +568,7 @@ class AuthenticationActivity : AppCompatActivity() {
         // The duration is counter seconds, with one tick per second. onTick formats counter rather
         // than millisUntilFinished and decrements it, so onPause always has the seconds that
         // remain.
-        object : CountDownTimer(counter * 1000L, 1000) {
+        timers += object : CountDownTimer(counter * 1000L, 1000) {
             override fun onTick(millisUntilFinished: Long) {
 
                 // Worked examples: counter 3725 is 62 minutes and 5 seconds, which becomes 1 hour,
@@ -617,10 +623,10 @@ class AuthenticationActivity : AppCompatActivity() {
 
         // This polls every 500 ms until all six boxes hold text, then submits the code. When the
         // timer expires, the activity finishes with result 4.
-        object : CountDownTimer(backgroundCounter * 1000L, 500) {
+        timers += object : CountDownTimer(backgroundCounter * 1000L, 500) {
             override fun onTick(millisUntilFinished: Long) {
 
-                backgroundCounter--
+                backgroundCounter = (millisUntilFinished / 1000).toInt()
 
                 var allBoxesAreFilled = true
                 for (otpBox in otpBoxes) {

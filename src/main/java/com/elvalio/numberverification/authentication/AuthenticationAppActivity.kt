@@ -40,6 +40,7 @@ class AuthenticationAppActivity : AppCompatActivity() {
 
     private lateinit var executor: ExecutorService
     private var pd: ProgressDialog? = null
+    private lateinit var timer: CountDownTimer
     /**
      * Stays "NULL" when APP_NAME matches none of the names below, and that text is shown.
      */
@@ -60,7 +61,11 @@ class AuthenticationAppActivity : AppCompatActivity() {
         binding.resendThroughAppButton.setOnClickListener {
             val intent = Intent(
                 Intent.ACTION_VIEW, Uri.parse(
-                    InfoSupplier.getWhatsappDeeplink()
+                    when (appName) {
+                        "TELEGRAM" -> InfoSupplier.getTelegramDeeplink()
+                        ViberConstants.TAG -> InfoSupplier.getViberDeepLink()
+                        else -> InfoSupplier.getWhatsappDeeplink()
+                    }
                 )
             )
             startActivity(intent)
@@ -131,6 +136,12 @@ class AuthenticationAppActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        timer.cancel()
+        hideProgressDialog()
+        super.onDestroy()
+    }
+
     private fun startBackgroundTimeCounter(view: View) {
         // set counter, start counter, and function of counter
         var maxSeconds = 600
@@ -138,16 +149,15 @@ class AuthenticationAppActivity : AppCompatActivity() {
         var intervalInMilli: Long = 250
         // This timer always runs for 600 s, whatever model.timeCounter holds. When it runs out,
         // onFinish closes the activity with result code 4.
-        val timer = object : CountDownTimer(maxSeconds * 1000L, intervalInMilli) {
+        timer = object : CountDownTimer(maxSeconds * 1000L, intervalInMilli) {
             override fun onTick(l: Long) {
                 // Checked on every tick. After three failed verifications the activity closes with
                 // result code 5.
                 if (failedAttempts >= 3) {  // ========================================================== FAILED TOO MANY TIMES
-                    setResult(5)
-                    intent.putExtra(
+                    setResult(5, Intent().putExtra(
                         "FAILURE",
                         "Too many tries"
-                    )
+                    ))
                     finish()
                 }
                 // Ticks come every 250 ms, so a second has passed on every fourth tick (1000 / 250

@@ -80,6 +80,7 @@ class AuthenticationSMSActivity : AppCompatActivity() {
     //Error Mode Variable
     private var errorMode = false
     private lateinit var authProviderType: ProviderTypes
+    private val timers = mutableListOf<CountDownTimer>()
     
     /**
      * Only one dialog exists at a time. A second call changes the message of the open dialog. The
@@ -109,7 +110,6 @@ class AuthenticationSMSActivity : AppCompatActivity() {
         //inflate layout resources
         binding = ActivityAuthenticationBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        startBackgroundTimeCounter()
         hideProgressBar()
         hideProgressDialog()
         //Getting and assigning the viewmodel
@@ -117,7 +117,8 @@ class AuthenticationSMSActivity : AppCompatActivity() {
         // Counters come back from the view model, so a recreated activity resumes its countdown
         // instead of restarting it. onPause stores them.
         counter = model.timeCounter
-        backgroundCounter = model.currentStateUI
+        backgroundCounter = model.backGroundTime
+        startBackgroundTimeCounter()
         //Create the Boxes Array
         otpBoxes = arrayOf(
             binding.otp0, binding.otp1, binding.otp2, binding.otp3, binding.otp4, binding.otp5
@@ -214,18 +215,18 @@ class AuthenticationSMSActivity : AppCompatActivity() {
                     setResult(2)
                     InfoSupplier.setErrorMessage(result.exception.toString())
                     Timber.w(result.exception)
-                    launchChoiceActivity()
-                    // The choice dialog is already shown at this point. These two exception types
-                    // also try the Huawei provider. Any other exception leaves only the dialog.
+                    // These two exception types try the Huawei provider, which shows the choice
+                    // dialog if it fails too. Any other exception shows the dialog at once.
                     when (result.exception) {
                         is FirebaseAuthInvalidCredentialsException -> { //Invalid Request
-                            InfoSupplier.setErrorMessage(result.toString() + ".exception\nInvalid Credential")
+                            InfoSupplier.setErrorMessage(result.exception.toString() + "\nInvalid Credential")
                             resendOTPUsingHuaweiIfFirebaseFailed()
                         }
                         is FirebaseTooManyRequestsException -> { /// Quota is over
-                            InfoSupplier.setErrorMessage(result.toString() + ".exception\nFirebase SMS Quota Over")
+                            InfoSupplier.setErrorMessage(result.exception.toString() + "\nFirebase SMS Quota Over")
                             resendOTPUsingHuaweiIfFirebaseFailed()
                         }
+                        else -> launchChoiceActivity()
                     }
                 }
     
@@ -247,6 +248,7 @@ class AuthenticationSMSActivity : AppCompatActivity() {
             })
         }
         else{
+            codeSentAlready = false
             sendInitialOtpAndVerify()
         }
     }
@@ -280,10 +282,10 @@ class AuthenticationSMSActivity : AppCompatActivity() {
                         resendOTPUsingHuaweiIfFirebaseFailed()
                         when (result.exception) {
                             is FirebaseAuthInvalidCredentialsException -> { //Invalid Request
-                                InfoSupplier.setErrorMessage(result.toString() + ".exception\nInvalid Credential")
+                                InfoSupplier.setErrorMessage(result.exception.toString() + "\nInvalid Credential")
                             }
                             is FirebaseTooManyRequestsException -> { /// Quota is over
-                                InfoSupplier.setErrorMessage(result.toString() + ".exception\nFirebase SMS Quota Over")
+                                InfoSupplier.setErrorMessage(result.exception.toString() + "\nFirebase SMS Quota Over")
                             }
                         }
                     }
@@ -335,6 +337,12 @@ class AuthenticationSMSActivity : AppCompatActivity() {
         super.onPause()
     }
 
+    override fun onDestroy() {
+        timers.forEach { it.cancel() }
+        hideProgressDialog()
+        super.onDestroy()
+    }
+
     private fun hideProgressBar() {
         binding.progressBar.visibility = View.GONE
     }
@@ -380,9 +388,9 @@ class AuthenticationSMSActivity : AppCompatActivity() {
                 errorMode = true
                 activateErrorMode()
                 triesLeft -= 1
-                // Only reaching exactly zero triggers the choice dialog. The snackbar below is
-                // shown in both cases.
-                if (triesLeft == 0) {
+                // No tries left triggers the choice dialog, again on each wrong code if that dialog
+                // was dismissed. The snackbar below is shown in both cases.
+                if (triesLeft <= 0) {
                     setResult(2)
                     InfoSupplier.setErrorMessage("Too Many Tries")
                     Toast.makeText(applicationContext, "Error!\nToo Many Tries", Toast.LENGTH_SHORT).show()
@@ -513,7 +521,7 @@ class AuthenticationSMSActivity : AppCompatActivity() {
     private fun startTimeCounter() {  //Update time remaining to view
         // The length is fixed from counter when the timer starts. counter is then decremented once
         // per one-second tick.
-        object : CountDownTimer(counter.toLong() * 1000, 1000) {
+        timers += object : CountDownTimer(counter.toLong() * 1000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 // For example, 3725 gives "1:02:05". 125 gives "2:05", because minutes are
                 // zero-padded only when hours are shown. 7 gives "07".
@@ -549,7 +557,7 @@ class AuthenticationSMSActivity : AppCompatActivity() {
 
     private fun resendTimer() {
         var initialtic = true
-        object : CountDownTimer(
+        timers += object : CountDownTimer(
             InfoSupplier.getMaxWaitBeforeCodeSent() * 1000L,
             1000) {
             override fun onTick(millisUntilFinished: Long) {
@@ -576,10 +584,10 @@ class AuthenticationSMSActivity : AppCompatActivity() {
     private fun startBackgroundTimeCounter() {  //Verify the code as soon as every box is filled
         // Polls the boxes every 500 ms and submits as soon as all six are filled. Running out of
         // time finishes with result 4.
-        object : CountDownTimer(backgroundCounter.toLong() * 1000, 500) {
+        timers += object : CountDownTimer(backgroundCounter.toLong() * 1000, 500) {
             override fun onTick(millisUntilFinished: Long) {
-                // This decrements on every 500 ms tick, so it drops by two per second.
-                backgroundCounter--
+                // The whole seconds left, which onPause saves.
+                backgroundCounter = (millisUntilFinished / 1000).toInt()
                 var complete = true
                 for (otpBox in otpBoxes) {
                     val edt = otpBox as EditText

@@ -30,6 +30,7 @@ class NumberVerificationActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
 
         super.onCreate(savedInstanceState)
+        phoneNumberAll = savedInstanceState?.getString("PHONE_NUMBER") ?: phoneNumberAll
 
         binding = ActivityNumberVerificationBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -81,6 +82,11 @@ class NumberVerificationActivity : AppCompatActivity() {
                 alertDialog.create().show()
             }
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("PHONE_NUMBER", phoneNumberAll)
     }
 
     private fun validatePhoneNumber(phoneNumber: String, countryCode: String): Boolean {

@@ -12,6 +12,8 @@ import com.elvalio.numberverification.startServer
 import com.elvalio.numberverification.type
 import com.google.firebase.auth.PhoneAuthProvider
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,5 +41,21 @@ class AuthenticationActivityTest {
         assertEquals(mapOf("number" to "8801712345678", "config" to "user1,8801712345678,dialer1", "verifiedby" to "SMS"),
             server.configs["8801712345678"])
         server.stop()
+    }
+
+    @Test
+    fun recreationResumesTheBackgroundLimit() {
+        configure()
+        val intent = Intent(ApplicationProvider.getApplicationContext(), AuthenticationActivity::class.java)
+            .putExtra("PHONE_NUMBER", "+8801712345678").putExtra("COUNTRY_CODE", "880")
+        val controller = Robolectric.buildActivity(AuthenticationActivity::class.java, intent).setup()
+        idleFor(10_000)
+        val activity = controller.recreate().get()
+
+        idleFor(285_000)
+        assertFalse(activity.isFinishing)
+        idleFor(6_000)
+        assertTrue(activity.isFinishing)
+        assertEquals(4, shadowOf(activity).resultCode)
     }
 }

@@ -110,4 +110,14 @@ class AuthenticationAppActivityTest {
         assertTrue(activity.isFinishing)
         assertEquals(4, shadowOf(activity).resultCode)
     }
+
+    @Test
+    fun recreationKeepsOneSecondPerSecond() {
+        val controller = Robolectric.buildActivity(AuthenticationAppActivity::class.java,
+            Intent(ApplicationProvider.getApplicationContext(), AuthenticationAppActivity::class.java)
+                .putExtra("PHONE_NUMBER", "+$number").putExtra("APP_NAME", "TELEGRAM")).setup()
+        val activity = controller.recreate().get()
+        idleFor(10_000)
+        assertEquals("0:50", activity.findViewById<TextView>(R.id.app_counter_textview)!!.text)
+    }
 }

@@ -119,6 +119,25 @@ class AuthenticationSMSActivityTest {
     }
 
     @Test
+    fun recreationResumesTheCountdownsAndStopsTheOldTimers() {
+        val controller = Robolectric.buildActivity(AuthenticationSMSActivity::class.java,
+            Intent(ApplicationProvider.getApplicationContext(), AuthenticationSMSActivity::class.java)
+                .putExtra("PHONE_NUMBER", "+8801712345678").putExtra("COUNTRY_CODE", "880")).setup()
+        idleFor(10_000)
+        val old = controller.get().findViewById<android.widget.TextView>(R.id.countdown)!!
+        val shown = old.text.toString()
+        val activity = controller.recreate().get()
+        idleFor(5_000)
+        assertEquals("the old screen's timers stop", shown, old.text.toString())
+
+        idleFor(280_000)
+        assertFalse("the 300 s limit goes on from 10 s, it does not start again", activity.isFinishing)
+        idleFor(6_000)
+        assertTrue(activity.isFinishing)
+        assertEquals(4, shadowOf(activity).resultCode)
+    }
+
+    @Test
     fun endsWithCancelledTimedOutOrFailed() {
         val cancelled = open()
         cancelled.findViewById<View>(R.id.cancel_button)!!.performClick()

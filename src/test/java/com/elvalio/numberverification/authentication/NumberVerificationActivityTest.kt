@@ -47,6 +47,21 @@ class NumberVerificationActivityTest {
     }
 
     @Test
+    fun recreatedWhileTheChildIsOpenStillRelaysTheNumber() {
+        val controller = Robolectric.buildActivity(NumberVerificationActivity::class.java).setup()
+        controller.get().findViewById<android.widget.EditText>(R.id.phone_number_edittext)!!.setText("2015550123")
+        controller.get().findViewById<android.view.View>(R.id.verify_button)!!.performClick()
+        idleFor(0)
+        val requestCode = shadowOf(controller.get()).nextStartedActivityForResult.requestCode
+
+        val activity = controller.recreate().get()
+        shadowOf(activity).callOnActivityResult(requestCode, 1, null)
+        idleFor(0)
+        assertTrue(activity.isFinishing)
+        assertEquals("+12015550123", shadowOf(activity).resultIntent.getStringExtra("PHONE_NUMBER"))
+    }
+
+    @Test
     fun invalidNumberAsksToContinueAnyway() {
         val activity = enter("12345")
         assertNull(shadowOf(activity).nextStartedActivity)
