@@ -22,13 +22,16 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AuthenticationActivityTest {
+    private fun start() =
+        Robolectric.buildActivity(AuthenticationActivity::class.java,
+            Intent(ApplicationProvider.getApplicationContext(), AuthenticationActivity::class.java)
+                .putExtra("PHONE_NUMBER", "+8801712345678").putExtra("COUNTRY_CODE", "880")).setup()
+
     @Test
     fun firebaseCodeVerifiesAfterTheConfigIsSent() {
         configure()
         val server = startServer()
-        val intent = Intent(ApplicationProvider.getApplicationContext(), AuthenticationActivity::class.java)
-            .putExtra("PHONE_NUMBER", "+8801712345678").putExtra("COUNTRY_CODE", "880")
-        val activity = Robolectric.buildActivity(AuthenticationActivity::class.java, intent).setup().get()
+        val activity = start().get()
         idleFor(0)
 
         val boxes = listOf(R.id.otp_0, R.id.otp_1, R.id.otp_2, R.id.otp_3, R.id.otp_4, R.id.otp_5)
@@ -46,9 +49,7 @@ class AuthenticationActivityTest {
     @Test
     fun recreationResumesTheBackgroundLimit() {
         configure()
-        val intent = Intent(ApplicationProvider.getApplicationContext(), AuthenticationActivity::class.java)
-            .putExtra("PHONE_NUMBER", "+8801712345678").putExtra("COUNTRY_CODE", "880")
-        val controller = Robolectric.buildActivity(AuthenticationActivity::class.java, intent).setup()
+        val controller = start()
         idleFor(10_000)
         val activity = controller.recreate().get()
 

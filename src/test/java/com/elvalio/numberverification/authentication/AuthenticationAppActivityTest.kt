@@ -40,11 +40,12 @@ class AuthenticationAppActivityTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun open(app: String): AuthenticationAppActivity {
-        val intent = Intent(ApplicationProvider.getApplicationContext(), AuthenticationAppActivity::class.java)
-            .putExtra("PHONE_NUMBER", "+$number").putExtra("APP_NAME", app)
-        return Robolectric.buildActivity(AuthenticationAppActivity::class.java, intent).setup().get()
-    }
+    private fun start(app: String) =
+        Robolectric.buildActivity(AuthenticationAppActivity::class.java,
+            Intent(ApplicationProvider.getApplicationContext(), AuthenticationAppActivity::class.java)
+                .putExtra("PHONE_NUMBER", "+$number").putExtra("APP_NAME", app)).setup()
+
+    private fun open(app: String): AuthenticationAppActivity = start(app).get()
 
     private fun AuthenticationAppActivity.boxes() =
         listOf(R.id.otp_app_0, R.id.otp_app_1, R.id.otp_app_2, R.id.otp_app_3, R.id.otp_app_4, R.id.otp_app_5)
@@ -113,10 +114,7 @@ class AuthenticationAppActivityTest {
 
     @Test
     fun recreationKeepsOneSecondPerSecond() {
-        val controller = Robolectric.buildActivity(AuthenticationAppActivity::class.java,
-            Intent(ApplicationProvider.getApplicationContext(), AuthenticationAppActivity::class.java)
-                .putExtra("PHONE_NUMBER", "+$number").putExtra("APP_NAME", "TELEGRAM")).setup()
-        val activity = controller.recreate().get()
+        val activity = start("TELEGRAM").recreate().get()
         idleFor(10_000)
         assertEquals("0:50", activity.findViewById<TextView>(R.id.app_counter_textview)!!.text)
     }

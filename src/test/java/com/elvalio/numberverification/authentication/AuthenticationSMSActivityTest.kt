@@ -37,10 +37,13 @@ class AuthenticationSMSActivityTest {
     @Before
     fun setUp() = configure()
 
+    private fun start(number: String = "+8801712345678", countryCode: String = "880") =
+        Robolectric.buildActivity(AuthenticationSMSActivity::class.java,
+            Intent(ApplicationProvider.getApplicationContext(), AuthenticationSMSActivity::class.java)
+                .putExtra("PHONE_NUMBER", number).putExtra("COUNTRY_CODE", countryCode)).setup()
+
     private fun open(number: String = "+8801712345678", countryCode: String = "880"): AuthenticationSMSActivity {
-        val intent = Intent(ApplicationProvider.getApplicationContext(), AuthenticationSMSActivity::class.java)
-            .putExtra("PHONE_NUMBER", number).putExtra("COUNTRY_CODE", countryCode)
-        val activity = Robolectric.buildActivity(AuthenticationSMSActivity::class.java, intent).setup().get()
+        val activity = start(number, countryCode).get()
         idleFor(0)
         return activity
     }
@@ -120,9 +123,7 @@ class AuthenticationSMSActivityTest {
 
     @Test
     fun recreationResumesTheCountdownsAndStopsTheOldTimers() {
-        val controller = Robolectric.buildActivity(AuthenticationSMSActivity::class.java,
-            Intent(ApplicationProvider.getApplicationContext(), AuthenticationSMSActivity::class.java)
-                .putExtra("PHONE_NUMBER", "+8801712345678").putExtra("COUNTRY_CODE", "880")).setup()
+        val controller = start()
         idleFor(10_000)
         val old = controller.get().findViewById<android.widget.TextView>(R.id.countdown)!!
         val shown = old.text.toString()

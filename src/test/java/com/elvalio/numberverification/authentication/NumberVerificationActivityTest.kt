@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -23,12 +24,14 @@ class NumberVerificationActivityTest {
     @Before
     fun setUp() = configure()
 
-    private fun enter(number: String): NumberVerificationActivity {
-        val activity = Robolectric.buildActivity(NumberVerificationActivity::class.java).setup().get()
-        activity.findViewById<android.widget.EditText>(R.id.phone_number_edittext)!!.setText(number)
-        activity.findViewById<android.view.View>(R.id.verify_button)!!.performClick()
+    private fun enter(number: String) = enterOn(number).get()
+
+    private fun enterOn(number: String): ActivityController<NumberVerificationActivity> {
+        val controller = Robolectric.buildActivity(NumberVerificationActivity::class.java).setup()
+        controller.get().findViewById<android.widget.EditText>(R.id.phone_number_edittext)!!.setText(number)
+        controller.get().findViewById<android.view.View>(R.id.verify_button)!!.performClick()
         idleFor(0)
-        return activity
+        return controller
     }
 
     @Test
@@ -48,10 +51,7 @@ class NumberVerificationActivityTest {
 
     @Test
     fun recreatedWhileTheChildIsOpenStillRelaysTheNumber() {
-        val controller = Robolectric.buildActivity(NumberVerificationActivity::class.java).setup()
-        controller.get().findViewById<android.widget.EditText>(R.id.phone_number_edittext)!!.setText("2015550123")
-        controller.get().findViewById<android.view.View>(R.id.verify_button)!!.performClick()
-        idleFor(0)
+        val controller = enterOn("2015550123")
         val requestCode = shadowOf(controller.get()).nextStartedActivityForResult.requestCode
 
         val activity = controller.recreate().get()
