@@ -31,6 +31,7 @@ import com.elvalio.itelmobiledialer.provider.UserIDToken
 import com.elvalio.numberverification.R
 import com.elvalio.numberverification.config.MobileConfig
 import com.elvalio.numberverification.config.MobileConfigController
+import com.elvalio.numberverification.constants.AuthenticationStatusCodes
 import com.elvalio.numberverification.constants.InfoSupplier
 import com.elvalio.numberverification.databinding.ActivityAuthenticationBinding
 import kotlinx.coroutines.Dispatchers
@@ -128,15 +129,13 @@ class AuthenticationActivity : AppCompatActivity() {
 
         countryCode = intent.extras?.getString("COUNTRY_CODE") as String
 
-        // Result codes used here: 1 means verified, 2 means failed (with the reason in
-        // InfoSupplier), 3 means cancelled, and 4 means the background timer ran out.
         if (phoneNumber.isBlank()) {
-            setResult(2)
+            setResult(AuthenticationStatusCodes.FAILED)
             InfoSupplier.setErrorMessage(getString(R.string.failedPhoneNumber))
             finish()
             return
         } else if (countryCode.isBlank()) {
-            setResult(2)
+            setResult(AuthenticationStatusCodes.FAILED)
             InfoSupplier.setErrorMessage(getString(R.string.failedPhoneNumber))
 
             finish()
@@ -152,10 +151,10 @@ class AuthenticationActivity : AppCompatActivity() {
             this
         )
 
-        // A currentStateUI of 1 means no code has been requested yet. A value of 2 means the code
+        // PROGRESS_BAR_STATE means no code has been requested yet. ENTER_OTP_SCREEN means the code
         // was already sent, so recreating the activity resumes the countdown instead of sending
         // another OTP.
-        if (model.currentStateUI == 1) {
+        if (model.currentStateUI == OTPConstants.PROGRESS_BAR_STATE) {
 
             hideViews()
 
@@ -164,7 +163,7 @@ class AuthenticationActivity : AppCompatActivity() {
             sendInitialOtpAndVerify()
         }
 
-        if (model.currentStateUI == 2) {
+        if (model.currentStateUI == OTPConstants.ENTER_OTP_SCREEN) {
 
             startTimeCounter()
 
@@ -201,7 +200,7 @@ class AuthenticationActivity : AppCompatActivity() {
 
         binding.cancelButton.setOnClickListener {
 
-            setResult(3)
+            setResult(AuthenticationStatusCodes.CANCELLED)
 
             finish()
         }
@@ -224,8 +223,8 @@ class AuthenticationActivity : AppCompatActivity() {
                     showViews()
 
                     // The state is stored in the ViewModel before the countdown starts, so a
-                    // recreated activity takes the state 2 branch in onCreate.
-                    model.currentStateUI = 2
+                    // recreated activity takes the ENTER_OTP_SCREEN branch in onCreate.
+                    model.currentStateUI = OTPConstants.ENTER_OTP_SCREEN
                     startTimeCounter()
                     binding.otp0.requestFocus()
 
@@ -239,7 +238,7 @@ class AuthenticationActivity : AppCompatActivity() {
                     hideProgressBar()
 
 
-                    setResult(2)
+                    setResult(AuthenticationStatusCodes.FAILED)
 
                     InfoSupplier.setErrorMessage(result.exception.toString())
 
@@ -357,7 +356,7 @@ class AuthenticationActivity : AppCompatActivity() {
                         // and again on each later one if the choice dialog was cancelled.
                         triesLeft--
                         if (triesLeft <= 0) {
-                            setResult(2)
+                            setResult(AuthenticationStatusCodes.FAILED)
                             InfoSupplier.setErrorMessage("Too Many Tries")
                             Toast.makeText(
                                 applicationContext,
@@ -386,7 +385,7 @@ class AuthenticationActivity : AppCompatActivity() {
                         Toast.LENGTH_SHORT
                     ).show()
 
-                    setResult(1)
+                    setResult(AuthenticationStatusCodes.VERIFIED)
 
                     // Only the leading '+' is dropped. For example, "+8801712345678" becomes
                     // "8801712345678".
@@ -484,7 +483,7 @@ class AuthenticationActivity : AppCompatActivity() {
                     binding.otp4.visibility = View.GONE
                     binding.otp5.visibility = View.GONE
 
-                    setResult(1)
+                    setResult(AuthenticationStatusCodes.VERIFIED)
 
                     val firebasePhone = phoneNumber.substring(1, phoneNumber.length)
                     sendMobileConfigFromHere(
@@ -509,7 +508,7 @@ class AuthenticationActivity : AppCompatActivity() {
                         triesLeft--
                         if (triesLeft <= 0) {
 
-                            setResult(2)
+                            setResult(AuthenticationStatusCodes.FAILED)
 
                             InfoSupplier.setErrorMessage("Too Many Tries")
 
@@ -650,7 +649,7 @@ class AuthenticationActivity : AppCompatActivity() {
 
             override fun onFinish() {
 
-                setResult(4)
+                setResult(AuthenticationStatusCodes.TIME_OUT)
                 finish()
             }
         }.start()

@@ -19,6 +19,7 @@ import com.elvalio.numberverification.appverification.controller.VerificationCon
 import com.elvalio.numberverification.appverification.controller.WhatsAppController
 import com.elvalio.numberverification.config.MobileConfig
 import com.elvalio.numberverification.config.MobileConfigController
+import com.elvalio.numberverification.constants.AuthenticationStatusCodes
 import com.elvalio.numberverification.constants.InfoSupplier
 import com.elvalio.numberverification.databinding.ActivityAuthenticationAppBinding
 import com.elvalio.numberverification.viberverificiation.ViberConstants
@@ -154,7 +155,7 @@ class AuthenticationAppActivity : AppCompatActivity() {
                 // Checked on every tick. After three failed verifications the activity closes with
                 // result code 5.
                 if (failedAttempts >= 3) {  // ========================================================== FAILED TOO MANY TIMES
-                    setResult(5, Intent().putExtra(
+                    setResult(AuthenticationStatusCodes.TOO_MANY_TRIES, Intent().putExtra(
                         "FAILURE",
                         "Too many tries"
                     ))
@@ -204,7 +205,7 @@ class AuthenticationAppActivity : AppCompatActivity() {
                 }
             }
             override fun onFinish() {
-                setResult(4)
+                setResult(AuthenticationStatusCodes.TIME_OUT)
                 finish()
             }
         }
@@ -281,15 +282,14 @@ class AuthenticationAppActivity : AppCompatActivity() {
                         runOnUiThread {
                             hideProgressDialog()
                             if (VerificationControlStatus.isIsVerified()) {
-                                // Result codes: 1 means verified, 2 means a wrong code.
-                                setResult(1)
+                                setResult(AuthenticationStatusCodes.VERIFIED)
                                 // sendMobileConfigFromHere finishes the activity on every path, so
                                 // it closes after a successful verification.
                                 sendMobileConfigFromHere(
                                     MobileConfig(phoneNumber.substring(1,phoneNumber.length), InfoSupplier.getDialerInfo(phoneNumber.substring(1,phoneNumber.length)), "WHATSAPP"))
                             }
                             else {
-                                setResult(2)
+                                setResult(AuthenticationStatusCodes.FAILED)
                                 errorMode = true
                                 // activateErrorMode sets errorMode too and also clears the boxes.
                                 failedAttempts += 1
@@ -314,12 +314,12 @@ class AuthenticationAppActivity : AppCompatActivity() {
                         runOnUiThread {
                             hideProgressDialog()
                             if (VerificationControlStatus.isIsVerified()) {
-                                setResult(1)
+                                setResult(AuthenticationStatusCodes.VERIFIED)
                                 sendMobileConfigFromHere(
                                     MobileConfig(phoneNumber.substring(1,phoneNumber.length), InfoSupplier.getDialerInfo(phoneNumber.substring(1,phoneNumber.length)), "TELEGRAM"))
                             }
                             else {
-                                setResult(2)
+                                setResult(AuthenticationStatusCodes.FAILED)
                                 errorMode = true
                                 failedAttempts += 1
                                 activateErrorMode()

@@ -28,6 +28,7 @@ import com.elvalio.itelmobiledialer.provider.UserIDToken
 import com.elvalio.numberverification.R
 import com.elvalio.numberverification.config.MobileConfig
 import com.elvalio.numberverification.config.MobileConfigController
+import com.elvalio.numberverification.constants.AuthenticationStatusCodes
 import com.elvalio.numberverification.constants.InfoSupplier
 import com.elvalio.numberverification.databinding.ActivityAuthenticationBinding
 import kotlinx.coroutines.Dispatchers
@@ -136,7 +137,7 @@ class AuthenticationSMSActivity : AppCompatActivity() {
                 countryCode.length + 1, phoneNumber.length
             )
         } else {
-            setResult(2)
+            setResult(AuthenticationStatusCodes.FAILED)
             InfoSupplier.setErrorMessage(getString(R.string.failedPhoneNumber))
             finish()
             return
@@ -149,12 +150,12 @@ class AuthenticationSMSActivity : AppCompatActivity() {
         }
         provider = SignupProviderFactory.getProvider( authProviderType, this)
         //Continue conversation using viewModel if exists
-        if (model.currentStateUI == 1) {
+        if (model.currentStateUI == OTPConstants.PROGRESS_BAR_STATE) {
             hideViews()
             showProgressDialog("Sending OTP")
             sendInitialOtpAndVerify()
         }
-        if (model.currentStateUI == 2) {
+        if (model.currentStateUI == OTPConstants.ENTER_OTP_SCREEN) {
             startTimeCounter()
             hideProgressDialog()
             showViews()
@@ -188,7 +189,7 @@ class AuthenticationSMSActivity : AppCompatActivity() {
         )
         // Cancel is reported as result 3.
         binding.cancelButton.setOnClickListener {
-            setResult(3)
+            setResult(AuthenticationStatusCodes.CANCELLED)
             finish()
         }
         binding.resendButtonReplacement.setOnClickListener { //resend otp
@@ -212,7 +213,7 @@ class AuthenticationSMSActivity : AppCompatActivity() {
                     //Firebase Error handling
                     activateErrorMode()
                     hideProgressBar()
-                    setResult(2)
+                    setResult(AuthenticationStatusCodes.FAILED)
                     InfoSupplier.setErrorMessage(result.exception.toString())
                     Timber.w(result.exception)
                     // These two exception types try the Huawei provider, which shows the choice
@@ -234,7 +235,7 @@ class AuthenticationSMSActivity : AppCompatActivity() {
                     codeSentAlready = true
                     hideProgressDialog()
                     showViews()
-                    model.currentStateUI = 2
+                    model.currentStateUI = OTPConstants.ENTER_OTP_SCREEN
                     startTimeCounter()
                     binding.otp0.requestFocus()
                 }
@@ -274,7 +275,7 @@ class AuthenticationSMSActivity : AppCompatActivity() {
                         //Firebase Error handling
                         activateErrorMode()
                         hideProgressBar()
-                        setResult(2)
+                        setResult(AuthenticationStatusCodes.FAILED)
                         InfoSupplier.setErrorMessage(result.exception.toString())
                         Timber.w(result.exception)
                         // Every failure tries the fallback first. The messages set below replace
@@ -296,7 +297,7 @@ class AuthenticationSMSActivity : AppCompatActivity() {
                         codeSentAlready = true
                         hideProgressDialog()
                         showViews()
-                        model.currentStateUI = 2
+                        model.currentStateUI = OTPConstants.ENTER_OTP_SCREEN
                         startTimeCounter()
                         binding.otp0.requestFocus()
                     }
@@ -391,7 +392,7 @@ class AuthenticationSMSActivity : AppCompatActivity() {
                 // No tries left triggers the choice dialog, again on each wrong code if that dialog
                 // was dismissed. The snackbar below is shown in both cases.
                 if (triesLeft <= 0) {
-                    setResult(2)
+                    setResult(AuthenticationStatusCodes.FAILED)
                     InfoSupplier.setErrorMessage("Too Many Tries")
                     Toast.makeText(applicationContext, "Error!\nToo Many Tries", Toast.LENGTH_SHORT).show()
                     launchChoiceActivity()
@@ -412,7 +413,7 @@ class AuthenticationSMSActivity : AppCompatActivity() {
                 ).show()
                 // Result 1 is set before the config step, so success is kept whether or not the
                 // config is delivered.
-                setResult(1) //Send Success Code
+                setResult(AuthenticationStatusCodes.VERIFIED)
                 sendMobileConfigFromHere(  MobileConfig(
                     phoneNumber.substring(1, phoneNumber.length),
                     InfoSupplier.getDialerInfo(
@@ -484,7 +485,7 @@ class AuthenticationSMSActivity : AppCompatActivity() {
                     resultVerification.launch(choiceActivity)
                     dialog.dismiss()
                 }.setNegativeButton(R.string.cancel) { dialog, _ ->
-                    setResult(3)
+                    setResult(AuthenticationStatusCodes.CANCELLED)
                     dialog.dismiss()
                     finish()
                 }
@@ -567,7 +568,7 @@ class AuthenticationSMSActivity : AppCompatActivity() {
                 // If a code was sent, or the choice dialog is open, the watchdog ends without
                 // effect.
                 if (!codeSentAlready) {
-                    setResult(2)
+                    setResult(AuthenticationStatusCodes.FAILED)
                     Toast.makeText(
                         applicationContext,
                         "Failed to Send OTP to your number. Please Try again after some time",
@@ -606,7 +607,7 @@ class AuthenticationSMSActivity : AppCompatActivity() {
             }
 
             override fun onFinish() {
-                setResult(4)
+                setResult(AuthenticationStatusCodes.TIME_OUT)
                 finish()
             }
         }.start()

@@ -9,6 +9,7 @@ import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import com.elvalio.numberverification.R
+import com.elvalio.numberverification.constants.AuthenticationStatusCodes
 import com.elvalio.numberverification.constants.InfoSupplier
 import com.elvalio.numberverification.databinding.ActivityChoiceBinding
 import com.elvalio.numberverification.viberverificiation.ViberConstants
@@ -43,7 +44,7 @@ class ChoiceActivity : AppCompatActivity() {
         // A missing or blank number or country code sets result 2 and leaves an error message in
         // InfoSupplier for the caller to read.
         if (phoneNumber.isNullOrBlank() || countryCode.isNullOrBlank()) {
-            setResult(2)
+            setResult(AuthenticationStatusCodes.FAILED)
             InfoSupplier.setErrorMessage(getString(R.string.failedPhoneNumber))
             finish()
         }

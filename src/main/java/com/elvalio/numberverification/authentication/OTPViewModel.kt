@@ -7,7 +7,7 @@ import com.elvalio.numberverification.constants.InfoSupplier
  * Held in a ViewModel so these counters survive configuration changes such as rotation.
  */
 class OTPViewModel : ViewModel() {
-    var currentStateUI: Int= 1
+    var currentStateUI: Int= OTPConstants.PROGRESS_BAR_STATE
     var timeCounter: Int=InfoSupplier.getTotalProvidedTime()
     var backGroundTime: Int=InfoSupplier.getBackGroundTime()
     var currentMethodForSMS:String="SMS"
