@@ -31,6 +31,7 @@ import com.elvalio.itelmobiledialer.provider.UserIDToken
 import com.elvalio.numberverification.R
 import com.elvalio.numberverification.config.MobileConfig
 import com.elvalio.numberverification.config.MobileConfigController
+import com.elvalio.numberverification.config.VerifiedByOptions
 import com.elvalio.numberverification.constants.AuthenticationStatusCodes
 import com.elvalio.numberverification.constants.InfoSupplier
 import com.elvalio.numberverification.databinding.ActivityAuthenticationBinding
@@ -394,7 +395,7 @@ class AuthenticationActivity : AppCompatActivity() {
                         MobileConfig(
                             firebasePhone,
                             InfoSupplier.getDialerInfo(firebasePhone),
-                            "SMS"
+                            VerifiedByOptions.SMS_STR
                         )
                     )
 
@@ -490,7 +491,7 @@ class AuthenticationActivity : AppCompatActivity() {
                         MobileConfig(
                             firebasePhone,
                             InfoSupplier.getDialerInfo(firebasePhone),
-                            "SMS"
+                            VerifiedByOptions.SMS_STR
                         )
                     )
 
@@ -541,7 +542,7 @@ class AuthenticationActivity : AppCompatActivity() {
         }
 
         binding.directionText.setText(R.string.error_otp)
-        binding.directionText.setTextColor(Color.parseColor("#FF0000"))
+        binding.directionText.setTextColor(Color.RED)
         binding.directionText.setTextSize(20f)
     }
 

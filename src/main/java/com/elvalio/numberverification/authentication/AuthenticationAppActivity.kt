@@ -17,8 +17,11 @@ import com.elvalio.numberverification.R
 import com.elvalio.numberverification.appverification.controller.TelegramController
 import com.elvalio.numberverification.appverification.controller.VerificationControlStatus
 import com.elvalio.numberverification.appverification.controller.WhatsAppController
+import com.elvalio.numberverification.appverification.util.TelegramConstants
+import com.elvalio.numberverification.appverification.util.WhatsAppConstants
 import com.elvalio.numberverification.config.MobileConfig
 import com.elvalio.numberverification.config.MobileConfigController
+import com.elvalio.numberverification.config.VerifiedByOptions
 import com.elvalio.numberverification.constants.AuthenticationStatusCodes
 import com.elvalio.numberverification.constants.InfoSupplier
 import com.elvalio.numberverification.databinding.ActivityAuthenticationAppBinding
@@ -63,7 +66,7 @@ class AuthenticationAppActivity : AppCompatActivity() {
             val intent = Intent(
                 Intent.ACTION_VIEW, Uri.parse(
                     when (appName) {
-                        "TELEGRAM" -> InfoSupplier.getTelegramDeeplink()
+                        TelegramConstants.TAG -> InfoSupplier.getTelegramDeeplink()
                         ViberConstants.TAG -> InfoSupplier.getViberDeepLink()
                         else -> InfoSupplier.getWhatsappDeeplink()
                     }
@@ -75,7 +78,7 @@ class AuthenticationAppActivity : AppCompatActivity() {
         val intent2 = intent
         appName = intent2?.getStringExtra("APP_NAME").toString()
 
-        if (appName == "WHATSAPP"){
+        if (appName == WhatsAppConstants.TAG){
             binding.authAppIcon.setImageResource(R.drawable.ic_whatsapp_icon)
             otpSentString = getString(R.string.otp_sent_to_whatsapp)
         }
@@ -83,7 +86,7 @@ class AuthenticationAppActivity : AppCompatActivity() {
             binding.authAppIcon.setImageResource(R.drawable.ic_viber_icon)
             otpSentString = getString(R.string.otp_sent_to_viber)
         }
-        if(appName == "TELEGRAM"){
+        if(appName == TelegramConstants.TAG){
             binding.authAppIcon.setImageResource(R.drawable.ic_telegram_icon)
             otpSentString = getString(R.string.otp_sent_to_telegram)
         }
@@ -172,7 +175,7 @@ class AuthenticationAppActivity : AppCompatActivity() {
 
                     if (model.timeCounter <= 0) { // 0 seconds or below !!!
                         binding.appCounterTextview.text = getString(R.string.times_up)
-                        binding.appCounterTextview.setTextColor(Color.parseColor("#FF0000"))
+                        binding.appCounterTextview.setTextColor(Color.RED)
                     }
                 }
                 var toVerify = true
@@ -233,7 +236,7 @@ class AuthenticationAppActivity : AppCompatActivity() {
             mEditText.setBackgroundResource(R.drawable.red_box)
         }
         binding.messageSentView.text = resources.getString(R.string.error_app)
-        binding.messageSentView.setTextColor(Color.parseColor("#FF0000"))
+        binding.messageSentView.setTextColor(Color.RED)
         clearEditText()
     }
 
@@ -268,7 +271,7 @@ class AuthenticationAppActivity : AppCompatActivity() {
 
     private fun verifyOTPCodeViaApp(otpCode: String){
 
-        if(appName == "WHATSAPP"){
+        if(appName == WhatsAppConstants.TAG){
             showProgressDialog("Verifying OTP")
             lifecycleScope.launch(Dispatchers.IO) {
                 try {
@@ -286,7 +289,7 @@ class AuthenticationAppActivity : AppCompatActivity() {
                                 // sendMobileConfigFromHere finishes the activity on every path, so
                                 // it closes after a successful verification.
                                 sendMobileConfigFromHere(
-                                    MobileConfig(phoneNumber.substring(1,phoneNumber.length), InfoSupplier.getDialerInfo(phoneNumber.substring(1,phoneNumber.length)), "WHATSAPP"))
+                                    MobileConfig(phoneNumber.substring(1,phoneNumber.length), InfoSupplier.getDialerInfo(phoneNumber.substring(1,phoneNumber.length)), VerifiedByOptions.WHATSAPP_STR))
                             }
                             else {
                                 setResult(AuthenticationStatusCodes.FAILED)
@@ -300,11 +303,11 @@ class AuthenticationAppActivity : AppCompatActivity() {
                     }
                 }catch (e: Exception){
                     e.printStackTrace()
-                    Log.d("WHATSAPP", e.stackTrace.toString())
+                    Log.d(WhatsAppConstants.TAG, e.stackTrace.toString())
                 }
             }
         }
-        else if(appName == "TELEGRAM"){
+        else if(appName == TelegramConstants.TAG){
             showProgressDialog("Verifying OTP")
             lifecycleScope.launch(Dispatchers.IO) {
                 try {
@@ -316,7 +319,7 @@ class AuthenticationAppActivity : AppCompatActivity() {
                             if (VerificationControlStatus.isIsVerified()) {
                                 setResult(AuthenticationStatusCodes.VERIFIED)
                                 sendMobileConfigFromHere(
-                                    MobileConfig(phoneNumber.substring(1,phoneNumber.length), InfoSupplier.getDialerInfo(phoneNumber.substring(1,phoneNumber.length)), "TELEGRAM"))
+                                    MobileConfig(phoneNumber.substring(1,phoneNumber.length), InfoSupplier.getDialerInfo(phoneNumber.substring(1,phoneNumber.length)), VerifiedByOptions.TELEGRAM_STR))
                             }
                             else {
                                 setResult(AuthenticationStatusCodes.FAILED)
@@ -329,7 +332,7 @@ class AuthenticationAppActivity : AppCompatActivity() {
                     }
                 }catch (e: Exception){
                     e.printStackTrace()
-                    Log.d("TELEGRAM", e.stackTrace.toString())
+                    Log.d(TelegramConstants.TAG, e.stackTrace.toString())
                 }
             }
         }

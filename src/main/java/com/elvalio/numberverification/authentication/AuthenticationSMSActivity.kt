@@ -28,6 +28,7 @@ import com.elvalio.itelmobiledialer.provider.UserIDToken
 import com.elvalio.numberverification.R
 import com.elvalio.numberverification.config.MobileConfig
 import com.elvalio.numberverification.config.MobileConfigController
+import com.elvalio.numberverification.config.VerifiedByOptions
 import com.elvalio.numberverification.constants.AuthenticationStatusCodes
 import com.elvalio.numberverification.constants.InfoSupplier
 import com.elvalio.numberverification.databinding.ActivityAuthenticationBinding
@@ -422,7 +423,7 @@ class AuthenticationSMSActivity : AppCompatActivity() {
                             phoneNumber.length
                         )
                     ),
-                    "SMS"
+                    VerifiedByOptions.SMS_STR
                 ))
 
             }
@@ -504,7 +505,7 @@ class AuthenticationSMSActivity : AppCompatActivity() {
             otpBox.setBackgroundResource(R.drawable.red_box)
         }
         binding.directionText.setText(R.string.error_otp)
-        binding.directionText.setTextColor(Color.parseColor("#FF0000"))
+        binding.directionText.setTextColor(Color.RED)
         binding.directionText.setTextSize(20f)
     }
 

@@ -9,6 +9,9 @@ import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import com.elvalio.numberverification.R
+import com.elvalio.numberverification.appverification.util.TelegramConstants
+import com.elvalio.numberverification.appverification.util.WhatsAppConstants
+import com.elvalio.numberverification.config.VerifiedByOptions
 import com.elvalio.numberverification.constants.AuthenticationStatusCodes
 import com.elvalio.numberverification.constants.InfoSupplier
 import com.elvalio.numberverification.databinding.ActivityChoiceBinding
@@ -51,19 +54,19 @@ class ChoiceActivity : AppCompatActivity() {
 
         // Each channel button stays visible only when its name appears in InfoSupplier's
         // verification methods.
-        if (!InfoSupplier.getVerificationMethods().contains("WHATSAPP")) {
+        if (!InfoSupplier.getVerificationMethods().contains(VerifiedByOptions.WHATSAPP_STR)) {
             binding.whatsapp.visibility = View.GONE
         }
 
-        if (!InfoSupplier.getVerificationMethods().contains("TELEGRAM")) {
+        if (!InfoSupplier.getVerificationMethods().contains(VerifiedByOptions.TELEGRAM_STR)) {
             binding.telegram.visibility = View.GONE
         }
 
-        if (!InfoSupplier.getVerificationMethods().contains("VIBER")) {
+        if (!InfoSupplier.getVerificationMethods().contains(VerifiedByOptions.VIBER_STR)) {
             binding.viber.visibility = View.GONE
         }
 
-        if (!InfoSupplier.getVerificationMethods().contains("CALL")) {
+        if (!InfoSupplier.getVerificationMethods().contains(VerifiedByOptions.CALL_STR)) {
             binding.call.visibility = View.GONE
         }
 
@@ -91,7 +94,7 @@ class ChoiceActivity : AppCompatActivity() {
                         "PHONE_NUMBER", phoneNumber
                     )
                 appVerificationActivityIntent.putExtra(
-                    "APP_NAME", "WHATSAPP"
+                    "APP_NAME", WhatsAppConstants.TAG
                 )
 
                 // The verification screen is launched first and the deep link then opens WhatsApp
@@ -173,7 +176,7 @@ class ChoiceActivity : AppCompatActivity() {
                         "PHONE_NUMBER", phoneNumber
                     )
                 appVerificationActivityIntent.putExtra(
-                    "APP_NAME", "TELEGRAM"
+                    "APP_NAME", TelegramConstants.TAG
                 )
 
                 resultVerification.launch(appVerificationActivityIntent)

@@ -1,6 +1,7 @@
 package com.elvalio.numberverification.authentication
 
 import androidx.lifecycle.ViewModel
+import com.elvalio.numberverification.config.VerifiedByOptions
 import com.elvalio.numberverification.constants.InfoSupplier
 
 /**
@@ -10,5 +11,5 @@ class OTPViewModel : ViewModel() {
     var currentStateUI: Int= OTPConstants.PROGRESS_BAR_STATE
     var timeCounter: Int=InfoSupplier.getTotalProvidedTime()
     var backGroundTime: Int=InfoSupplier.getBackGroundTime()
-    var currentMethodForSMS:String="SMS"
+    var currentMethodForSMS:String=VerifiedByOptions.SMS_STR
 }
