@@ -45,7 +45,7 @@ class AuthenticationActivity : AppCompatActivity() {
     private lateinit var auth: FirebaseAuth
     private var triesLeft = InfoSupplier.getTotalNumberOfTries()
 
-    private lateinit var otpBoxes: Array<View>
+    private lateinit var otpBoxes: Array<EditText>
 
     private var counter = InfoSupplier.getBackGroundTime()
     private var backgroundCounter = InfoSupplier.getBackGroundTime()
@@ -183,7 +183,7 @@ class AuthenticationActivity : AppCompatActivity() {
         // Boxes 0 to 4 each get a watcher paired with the following box. otp5 is the last box and
         // has none.
         for (i in 0..4) {
-            (otpBoxes[i] as EditText).addTextChangedListener(
+            otpBoxes[i].addTextChangedListener(
                 GenericTextWatcher(
                     otpBoxes[i],
                     otpBoxes[i + 1]
@@ -453,8 +453,7 @@ class AuthenticationActivity : AppCompatActivity() {
 
                 .setNegativeButton(R.string.cancel, null)
 
-        val alertDialog = alertDialogBuilder.create()
-        alertDialog.show()
+        alertDialogBuilder.create().show()
 
 
     }
@@ -558,8 +557,7 @@ class AuthenticationActivity : AppCompatActivity() {
 
         var code = ""
         for (otpBox in otpBoxes) {
-            val otpEditText = otpBox as EditText
-            code += otpEditText.text
+            code += otpBox.text
         }
         return code
     }
@@ -575,9 +573,9 @@ class AuthenticationActivity : AppCompatActivity() {
                 // 2 minutes and 5 seconds and shows as "1:02:05". Counter 125 shows as "2:05", and
                 // counter 9 shows as "09".
                 var numberOfMin = counter / 60
-                var numberOfSec = counter % 60
+                val numberOfSec = counter % 60
 
-                var numberOfHr = numberOfMin / 60
+                val numberOfHr = numberOfMin / 60
                 if (numberOfHr > 0) {
 
                     numberOfMin %= 60
@@ -631,10 +629,9 @@ class AuthenticationActivity : AppCompatActivity() {
                 var allBoxesAreFilled = true
                 for (otpBox in otpBoxes) {
 
-                    val otpBoxEditText = otpBox as EditText
-                    if (otpBoxEditText.text.toString().isEmpty()) {
-                        allBoxesAreFilled = false;
-                        break;
+                    if (otpBox.text.toString().isEmpty()) {
+                        allBoxesAreFilled = false
+                        break
                     }
                 }
 
@@ -660,11 +657,10 @@ class AuthenticationActivity : AppCompatActivity() {
 
         for (otpBox in otpBoxes) {
 
-            val otpBoxEditText = otpBox as EditText
             // The digit that was typed stays visible as a hint after the text is cleared. The
             // order matters: setting the text to null first would leave an empty hint.
-            otpBoxEditText.hint = otpBoxEditText.text
-            otpBoxEditText.setText(null)
+            otpBox.hint = otpBox.text
+            otpBox.setText(null)
         }
 
         // Focus goes back to the first box, ready for the next attempt.

@@ -37,7 +37,7 @@ class AuthenticationAppActivity : AppCompatActivity() {
     private lateinit var phoneNumber: String
     private lateinit var appName: String
 
-    private lateinit var otpBoxes: Array<View>
+    private lateinit var otpBoxes: Array<EditText>
     private var errorMode = false
     private var failedAttempts = 0
     private lateinit var model: OTPViewModel
@@ -58,7 +58,6 @@ class AuthenticationAppActivity : AppCompatActivity() {
         setContentView(binding.root)
         model = ViewModelProvider(this).get(OTPViewModel::class.java)
 
-        val intent = intent
         // A missing extra becomes the string "null" here, not a null reference.
         phoneNumber = intent?.getStringExtra("PHONE_NUMBER").toString()
         binding.resendThroughAppButton.text = getString(R.string.send_again)
@@ -75,8 +74,7 @@ class AuthenticationAppActivity : AppCompatActivity() {
             startActivity(intent)
         }
 
-        val intent2 = intent
-        appName = intent2?.getStringExtra("APP_NAME").toString()
+        appName = intent?.getStringExtra("APP_NAME").toString()
 
         if (appName == WhatsAppConstants.TAG){
             binding.authAppIcon.setImageResource(R.drawable.ic_whatsapp_icon)
@@ -106,8 +104,7 @@ class AuthenticationAppActivity : AppCompatActivity() {
         // gets its own box and the one after it.
         for (i in otpBoxes.indices) {
             if (i == 5) break
-            val currentOtpBox = otpBoxes[i] as EditText
-            currentOtpBox.addTextChangedListener(GenericTextWatcherCurrent(otpBoxes[i], otpBoxes[i + 1]))
+            otpBoxes[i].addTextChangedListener(GenericTextWatcherCurrent(otpBoxes[i], otpBoxes[i + 1]))
         }
 
         // Boxes 1 to 5 send key events back to the box before them; box 0 has nothing before it.
@@ -170,7 +167,7 @@ class AuthenticationAppActivity : AppCompatActivity() {
                 if (i % (1000 / intervalInMilli) == 0L) {   // 1 second has elapsed, update counter
                     // The counter lives in the ViewModel, so it survives a configuration change,
                     // while this timer is created anew in every onCreate.
-                    model.timeCounter = (model.timeCounter - 1)
+                    model.timeCounter--
                     timerTextViewUpdate()
 
                     if (model.timeCounter <= 0) { // 0 seconds or below !!!
@@ -179,9 +176,8 @@ class AuthenticationAppActivity : AppCompatActivity() {
                     }
                 }
                 var toVerify = true
-                for (mEditText in otpBoxes) {
-                    val mSubEditText = mEditText as EditText
-                    if (mSubEditText.text.isEmpty()) {
+                for (otpBox in otpBoxes) {
+                    if (otpBox.text.isEmpty()) {
                         toVerify = false
                         break
                     }
@@ -196,8 +192,8 @@ class AuthenticationAppActivity : AppCompatActivity() {
                     verifyOTPCodeViaApp(otpCode)
                 }
                 var allNotFilledYet = true
-                for (mEditText in otpBoxes) {
-                    if ((mEditText as EditText).text.isNotEmpty()) {
+                for (otpBox in otpBoxes) {
+                    if (otpBox.text.isNotEmpty()) {
                         allNotFilledYet = false
                         break
                     }
@@ -216,12 +212,9 @@ class AuthenticationAppActivity : AppCompatActivity() {
     }
 
     private fun timerTextViewUpdate() {
-        var minutes: Int
-        var seconds: Int
-        var textUpdate: String?
-        seconds = model.timeCounter % 60
-        minutes = (model.timeCounter) / 60
-        textUpdate = "$minutes:$seconds"
+        var seconds = model.timeCounter % 60
+        val minutes = model.timeCounter / 60
+        var textUpdate = "$minutes:$seconds"
         // Kotlin's % keeps the sign of the left operand, so a negative counter gives negative
         // seconds. For 125 the text is "2:05". At zero or below, the tick handler then replaces
         // the text with times_up.
@@ -232,8 +225,8 @@ class AuthenticationAppActivity : AppCompatActivity() {
 
     private fun activateErrorMode() {
         errorMode = true
-        for (mEditText in otpBoxes) {
-            mEditText.setBackgroundResource(R.drawable.red_box)
+        for (otpBox in otpBoxes) {
+            otpBox.setBackgroundResource(R.drawable.red_box)
         }
         binding.messageSentView.text = resources.getString(R.string.error_app)
         binding.messageSentView.setTextColor(Color.RED)
@@ -242,28 +235,26 @@ class AuthenticationAppActivity : AppCompatActivity() {
 
     private fun deActivateErrorMode() {
         errorMode = false
-        for (mEditText in otpBoxes) {
-            mEditText.setBackgroundResource(R.drawable.black_box)
+        for (otpBox in otpBoxes) {
+            otpBox.setBackgroundResource(R.drawable.black_box)
         }
     }
 
 
     private fun buildOTPCode(): String {
         var otpCode = ""
-        for (mEditText in otpBoxes) {
-            val mSubEditText = mEditText as EditText
-            otpCode += mSubEditText.text
+        for (otpBox in otpBoxes) {
+            otpCode += otpBox.text
         }
         return otpCode
     }
 
     private fun clearEditText() {
-        for (mEditText in otpBoxes) {
-            val mSubEditText = mEditText as EditText
+        for (otpBox in otpBoxes) {
             // The entered digit is kept as the hint, so the submitted code stays visible after the
             // box is emptied.
-            mSubEditText.hint = mSubEditText.text
-            mSubEditText.setText(null)
+            otpBox.hint = otpBox.text
+            otpBox.setText(null)
         }
         otpBoxes[0].requestFocus()
     }

@@ -69,7 +69,7 @@ class AuthenticationSMSActivity : AppCompatActivity() {
     //Part of error handling
     private var triesLeft = InfoSupplier.getTotalNumberOfTries()
     //OTP Input boxes
-    private lateinit var otpBoxes: Array<View>
+    private lateinit var otpBoxes: Array<EditText>
     private var resentOnce = false
     //Inflate UI Resources
     private lateinit var binding: ActivityAuthenticationBinding
@@ -90,7 +90,7 @@ class AuthenticationSMSActivity : AppCompatActivity() {
      */
     private fun showProgressDialog(message: String) {
         if (pd == null) {
-            pd = ProgressDialog.show(this, null, message, true, false);
+            pd = ProgressDialog.show(this, null, message, true, false)
         }
         else {
             pd!!.setMessage(message)
@@ -165,7 +165,7 @@ class AuthenticationSMSActivity : AppCompatActivity() {
         binding.phoneNumberInfo.text = "${binding.phoneNumberInfo.text}\n$phoneNumber"
         //Add functionality to OtpBoxes
         for (i in 0..4) {
-            (otpBoxes[i] as EditText).addTextChangedListener(
+            otpBoxes[i].addTextChangedListener(
                 GenericTextWatcher(
                     otpBoxes[i], otpBoxes[i + 1]
                 )
@@ -256,9 +256,7 @@ class AuthenticationSMSActivity : AppCompatActivity() {
     }
 
      fun isGooglePlayServicesAvailable(): Boolean {
-        val googleApiAvailability: GoogleApiAvailability = GoogleApiAvailability.getInstance()
-        val status: Int = googleApiAvailability.isGooglePlayServicesAvailable(this)
-        return status == ConnectionResult.SUCCESS
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS
     }
 
 
@@ -514,8 +512,7 @@ class AuthenticationSMSActivity : AppCompatActivity() {
         // Digits are joined in box order, otp0 first.
         var code = ""
         for (otpBox in otpBoxes) {
-            val edt = otpBox as EditText
-            code += edt.text
+            code += otpBox.text
         }
         return code
     }
@@ -533,14 +530,14 @@ class AuthenticationSMSActivity : AppCompatActivity() {
                 if (hours > 0) {
                     minutes %= 60
                 }
-                var secondstring: String? = seconds.toString()
-                if (seconds < 10) secondstring = "0$secondstring"
-                var minuteString: String? = minutes.toString()
+                var secondString = seconds.toString()
+                if (seconds < 10) secondString = "0$secondString"
+                var minuteString = minutes.toString()
                 if (minutes < 10 && hours > 0) minuteString = "0$minuteString"
-                val hourstring = hours.toString()
-                var counterString = secondstring
-                if (minutes > 0) counterString = "$minuteString:$secondstring"
-                if (hours > 0) counterString = "$hourstring:$minuteString:$secondstring"
+                val hourString = hours.toString()
+                var counterString = secondString
+                if (minutes > 0) counterString = "$minuteString:$secondString"
+                if (hours > 0) counterString = "$hourString:$minuteString:$secondString"
                 // A negative counter shows the time-up text instead of a number.
                 if (counter < 0) counterString = getString(R.string.time_up)
                 binding.countdown.text = counterString
@@ -558,7 +555,6 @@ class AuthenticationSMSActivity : AppCompatActivity() {
     }
 
     private fun resendTimer() {
-        var initialtic = true
         timers += object : CountDownTimer(
             InfoSupplier.getMaxWaitBeforeCodeSent() * 1000L,
             1000) {
@@ -592,15 +588,13 @@ class AuthenticationSMSActivity : AppCompatActivity() {
                 backgroundCounter = (millisUntilFinished / 1000).toInt()
                 var complete = true
                 for (otpBox in otpBoxes) {
-                    val edt = otpBox as EditText
-                    if (edt.text.toString().isEmpty()) {
+                    if (otpBox.text.toString().isEmpty()) {
                         complete = false
                         break
                     }
                 }
                 if (complete) {
-                    val otpCode = buildOTPCode()
-                    verifyOTPCode(otpCode)
+                    verifyOTPCode(buildOTPCode())
                     // Clearing right after submitting keeps the next tick from sending the same
                     // code again.
                     clearCode()
@@ -616,10 +610,9 @@ class AuthenticationSMSActivity : AppCompatActivity() {
 
     private fun clearCode() {
         for (otpBox in otpBoxes) {
-            val edt = otpBox as EditText
             // The entered digit moves into the hint, so it stays visible after the box is emptied.
-            edt.setHint(edt.text)
-            edt.setText(null)
+            otpBox.setHint(otpBox.text)
+            otpBox.setText(null)
         }
         // Focus returns to the first box so a new code can be typed from the start.
         otpBoxes[0].requestFocus()

@@ -83,7 +83,6 @@ class ChoiceActivity : AppCompatActivity() {
         }
 
         binding.whatsapp.setOnClickListener {
-            val packageManager = packageManager
             val whatsapp = "com.whatsapp"
             try {
                 // getPackageInfo throws when WhatsApp is not installed, which sends control to the
@@ -130,7 +129,6 @@ class ChoiceActivity : AppCompatActivity() {
         }
 
         binding.viber.setOnClickListener {
-            val packageManager = packageManager
             val viber = "com.viber.voip"
             try {
                 // Uses the same installed check and launch order as WhatsApp, with
@@ -165,7 +163,6 @@ class ChoiceActivity : AppCompatActivity() {
         }
 
         binding.telegram.setOnClickListener {
-            val packageManager = packageManager
             val telegramMessenger = "org.telegram.messenger"
             try {
                 // Uses the same installed check and launch order as WhatsApp, with TELEGRAM as the

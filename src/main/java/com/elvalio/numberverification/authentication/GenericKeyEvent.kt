@@ -9,7 +9,7 @@ import com.elvalio.numberverification.R
 /**
  * Moves a delete press on an empty OTP box back to the previous box and clears it.
  */
-class GenericKeyEvent constructor(
+class GenericKeyEvent(
     private val currentView: EditText,
     private val previousView: EditText?
 ) : View.OnKeyListener {

@@ -8,7 +8,7 @@ import com.elvalio.numberverification.R
 /**
  * Moves focus to the next OTP box once the current one holds exactly one character.
  */
-class GenericTextWatcher constructor(
+class GenericTextWatcher(
     private val currentView: View, private val nextView: View?
 ) : TextWatcher {
 

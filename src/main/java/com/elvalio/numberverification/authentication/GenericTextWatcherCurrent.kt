@@ -8,7 +8,7 @@ import com.elvalio.numberverification.R
 /**
  * Same focus advance as GenericTextWatcher, but for the otp_app boxes.
  */
-class GenericTextWatcherCurrent constructor(
+class GenericTextWatcherCurrent(
     private val currentView: View,
     private val nextView: View?
 ) : TextWatcher {

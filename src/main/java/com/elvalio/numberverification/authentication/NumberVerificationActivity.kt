@@ -60,17 +60,16 @@ class NumberVerificationActivity : AppCompatActivity() {
             ) {
 
 
-                val toast = Snackbar.make(
+                Snackbar.make(
                     binding.root,
                     "Phone Number " + phoneNumberAll + " is Correct",
                     Snackbar.LENGTH_SHORT
-                )
-                toast.show()
+                ).show()
                 verify(phoneNumberAll)
             } else {
 
                 // An invalid number can still be sent on, unchanged, through "continue anyway".
-                val alertDialog: AlertDialog.Builder = AlertDialog.Builder(this)
+                AlertDialog.Builder(this)
                     .setMessage(getString(R.string.invalid_number))
                     .setPositiveButton(R.string.continue_anyway) { d, _ ->
                         verify(phoneNumberAll)
@@ -78,8 +77,7 @@ class NumberVerificationActivity : AppCompatActivity() {
                     }.setNegativeButton(R.string.cancel) { d, _ ->
                         d.dismiss()
                         binding.phoneNumberEdittext.requestFocus()
-                    }
-                alertDialog.create().show()
+                    }.create().show()
             }
         }
     }
@@ -102,12 +100,12 @@ class NumberVerificationActivity : AppCompatActivity() {
             val phoneUtil: PhoneNumberUtil = PhoneNumberUtil.getInstance()
             // A non-numeric code or an unparsable number throws, which the catch below turns into
             // false.
-            val code = phoneUtil.getRegionCodeForCountryCode(Integer.parseInt(countryCode))
+            val regionCode = phoneUtil.getRegionCodeForCountryCode(Integer.parseInt(countryCode))
             val num: Phonenumber.PhoneNumber = phoneUtil.parse(
                 phoneNumber,
-                code
+                regionCode
             )
-            response = PhoneNumberUtil.getInstance().isValidNumber(num)
+            response = phoneUtil.isValidNumber(num)
         } catch (_: Exception) {
         }
         return response

@@ -71,8 +71,7 @@ public class InfoSupplier {
     }
 
     public static void setWhatsappDeeplink(String whatsappNumber, String text) {
-        String deepLink = "https://wa.me/"+whatsappNumber+"?text="+text;
-        InfoSupplier.whatsappDeeplink = deepLink;
+        InfoSupplier.whatsappDeeplink = "https://wa.me/"+whatsappNumber+"?text="+text;
     }
 
     public static String getViberDeepLink() {
@@ -80,8 +79,7 @@ public class InfoSupplier {
     }
 
     public static void setViberDeepLink(String viberId, String text) {
-        String deepLink = "viber://pa?chatURI="+viberId+"&text="+text;
-        InfoSupplier.viberDeepLink = deepLink;
+        InfoSupplier.viberDeepLink = "viber://pa?chatURI="+viberId+"&text="+text;
     }
 
     public static String getTelegramDeeplink() {
@@ -182,15 +180,13 @@ public class InfoSupplier {
         if (InfoSupplier.userName == null || InfoSupplier.opCode == null || InfoSupplier.dialerInfo == null || InfoSupplier.REVE_API_KEY == null)
             return false;
         // CALL makes the config invalid even if other supported methods are also listed.
-        if(hasUnsupportedConfig()) return false;
-        return true;
+        return !hasUnsupportedConfig();
     }
 
     private static boolean hasUnsupportedConfig()
     {
         // contains uses equals, so only the exact upper-case "CALL" is caught.
-        if (InfoSupplier.verificationMethods.contains(VerifiedByOptions.CALL_STR)) return true;
-        return false;
+        return InfoSupplier.verificationMethods.contains(VerifiedByOptions.CALL_STR);
     }
     public static int getAppIcon() {
         return InfoSupplier.appIcon;
@@ -204,16 +200,14 @@ public class InfoSupplier {
      * True if any app method is listed; this and the SMS check can both be true at once.
      */
     public static boolean isVerificationThroughAppAllowed(){
-        if(verificationMethods.contains(VerifiedByOptions.TELEGRAM_STR) || verificationMethods.contains(VerifiedByOptions.WHATSAPP_STR) ||
-                verificationMethods.contains(VerifiedByOptions.VIBER_STR)) return true;
-        return false;
+        return verificationMethods.contains(VerifiedByOptions.TELEGRAM_STR) || verificationMethods.contains(VerifiedByOptions.WHATSAPP_STR) ||
+                verificationMethods.contains(VerifiedByOptions.VIBER_STR);
     }
 
     public static boolean isVerificationThroughSMSAllowed(){
         // HUAWEI counts as an SMS-path method here.
-        if(verificationMethods.contains(VerifiedByOptions.SMS_STR) ||
-                verificationMethods.contains(VerifiedByOptions.HUAWEI_STR)) return true;
-        return false;
+        return verificationMethods.contains(VerifiedByOptions.SMS_STR) ||
+                verificationMethods.contains(VerifiedByOptions.HUAWEI_STR);
     }
 
 }

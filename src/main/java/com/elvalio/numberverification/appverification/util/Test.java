@@ -7,7 +7,6 @@ public class Test {
      */
     public static String getTimestamp()
     {
-        long epoch = System.currentTimeMillis();
-        return epoch + "";
+        return String.valueOf(System.currentTimeMillis());
     }
 }
