@@ -593,18 +593,18 @@ class AuthenticationActivity : AppCompatActivity() {
                 }
 
                 val hrString = numberOfHr.toString()
-                var strNew: String = secString
+                var counterString: String = secString
                 if (numberOfMin > 0) {
-                    strNew = "$minString:$secString"
+                    counterString = "$minString:$secString"
                 }
                 if (numberOfHr > 0) {
-                    strNew = "$hrString:$minString:$secString"
+                    counterString = "$hrString:$minString:$secString"
                 }
                 // Once counter has gone below zero, the time-up text replaces the numbers.
                 if (counter < 0) {
-                    strNew = getString(R.string.time_up)
+                    counterString = getString(R.string.time_up)
                 }
-                binding.countdown.text = strNew
+                binding.countdown.text = counterString
                 counter--
 
             }

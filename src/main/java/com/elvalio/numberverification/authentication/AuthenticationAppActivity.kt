@@ -151,7 +151,7 @@ class AuthenticationAppActivity : AppCompatActivity() {
         // This timer always runs for 600 s, whatever model.timeCounter holds. When it runs out,
         // onFinish closes the activity with result code 4.
         timer = object : CountDownTimer(maxSeconds * 1000L, intervalInMilli) {
-            override fun onTick(l: Long) {
+            override fun onTick(millisUntilFinished: Long) {
                 // Checked on every tick. After three failed verifications the activity closes with
                 // result code 5.
                 if (failedAttempts >= 3) {  // ========================================================== FAILED TOO MANY TIMES
@@ -175,31 +175,31 @@ class AuthenticationAppActivity : AppCompatActivity() {
                         binding.appCounterTextview.setTextColor(Color.RED)
                     }
                 }
-                var toVerify = true
+                var allBoxesAreFilled = true
                 for (otpBox in otpBoxes) {
                     if (otpBox.text.isEmpty()) {
-                        toVerify = false
+                        allBoxesAreFilled = false
                         break
                     }
                 }
                 // Once all six boxes hold a character, the code is read, and the boxes are cleared
                 // before verifying so the next tick does not submit the same code again.
-                if (toVerify) {
+                if (allBoxesAreFilled) {
                     val otpCode = buildOTPCode()
                     Toast.makeText(view.context, "Checking OTP", Toast.LENGTH_SHORT)
                         .show()
                     clearEditText()
                     verifyOTPCodeViaApp(otpCode)
                 }
-                var allNotFilledYet = true
+                var allBoxesAreEmpty = true
                 for (otpBox in otpBoxes) {
                     if (otpBox.text.isNotEmpty()) {
-                        allNotFilledYet = false
+                        allBoxesAreEmpty = false
                         break
                     }
                 }
                 // Typing into any box takes the boxes out of the red error look.
-                if (!allNotFilledYet) {
+                if (!allBoxesAreEmpty) {
                     deActivateErrorMode()
                 }
             }
@@ -268,8 +268,8 @@ class AuthenticationAppActivity : AppCompatActivity() {
                 try {
                     // Drops the first character. An empty number makes substring throw, and the
                     // catch below only logs it.
-                    val phoneNumberWithoutCountryCode = phoneNumber.substring(1, phoneNumber.length)
-                    WhatsAppController.sendNumberOtpAndVerify(phoneNumberWithoutCountryCode,otpCode) { isVerified: Boolean ->
+                    val phoneNumberWithoutPlus = phoneNumber.substring(1, phoneNumber.length)
+                    WhatsAppController.sendNumberOtpAndVerify(phoneNumberWithoutPlus,otpCode) { isVerified: Boolean ->
                         VerificationControlStatus.setVerified(isVerified)
                         // The callback is not assumed to run on the main thread, so the dialog and
                         // views are changed through runOnUiThread.
@@ -280,7 +280,7 @@ class AuthenticationAppActivity : AppCompatActivity() {
                                 // sendMobileConfigFromHere finishes the activity on every path, so
                                 // it closes after a successful verification.
                                 sendMobileConfigFromHere(
-                                    MobileConfig(phoneNumber.substring(1,phoneNumber.length), InfoSupplier.getDialerInfo(phoneNumber.substring(1,phoneNumber.length)), VerifiedByOptions.WHATSAPP_STR))
+                                    MobileConfig(phoneNumberWithoutPlus, InfoSupplier.getDialerInfo(phoneNumberWithoutPlus), VerifiedByOptions.WHATSAPP_STR))
                             }
                             else {
                                 setResult(AuthenticationStatusCodes.FAILED)
@@ -302,15 +302,15 @@ class AuthenticationAppActivity : AppCompatActivity() {
             showProgressDialog("Verifying OTP")
             lifecycleScope.launch(Dispatchers.IO) {
                 try {
-                    val phoneNumberWithoutCountryCode = phoneNumber.substring(1, phoneNumber.length)
-                    TelegramController.sendNumberOtpAndVerify(phoneNumberWithoutCountryCode,otpCode) { isVerified: Boolean ->
+                    val phoneNumberWithoutPlus = phoneNumber.substring(1, phoneNumber.length)
+                    TelegramController.sendNumberOtpAndVerify(phoneNumberWithoutPlus,otpCode) { isVerified: Boolean ->
                         VerificationControlStatus.setVerified(isVerified)
                         runOnUiThread {
                             hideProgressDialog()
                             if (VerificationControlStatus.isIsVerified()) {
                                 setResult(AuthenticationStatusCodes.VERIFIED)
                                 sendMobileConfigFromHere(
-                                    MobileConfig(phoneNumber.substring(1,phoneNumber.length), InfoSupplier.getDialerInfo(phoneNumber.substring(1,phoneNumber.length)), VerifiedByOptions.TELEGRAM_STR))
+                                    MobileConfig(phoneNumberWithoutPlus, InfoSupplier.getDialerInfo(phoneNumberWithoutPlus), VerifiedByOptions.TELEGRAM_STR))
                             }
                             else {
                                 setResult(AuthenticationStatusCodes.FAILED)

@@ -266,7 +266,7 @@ class AuthenticationSMSActivity : AppCompatActivity() {
     private fun sendInitialOtpAndVerify() {
         // The watchdog starts before the request. If no code is reported sent within the maximum
         // wait, the activity finishes with result 2.
-        resendTimer()
+        startCodeSentWatchdog()
         try {
             provider.requestForOtp(countryCode,
                 phoneNumberOnly, object: OnVerificationStateChanged<Any> {
@@ -554,7 +554,7 @@ class AuthenticationSMSActivity : AppCompatActivity() {
         }.start()
     }
 
-    private fun resendTimer() {
+    private fun startCodeSentWatchdog() {
         timers += object : CountDownTimer(
             InfoSupplier.getMaxWaitBeforeCodeSent() * 1000L,
             1000) {
